@@ -1,0 +1,5 @@
+package com.norvotix.fscoreboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
