@@ -1207,9 +1207,7 @@ public class fScoreBoard extends Activity {
 			dsptimeoutright.setTextSize(TypedValue.COMPLEX_UNIT_PX, textresize);
 
 			resizeTextView(dsptitle, 10, 0);
-			// textresize still holds the size taken from dspperiod. dsptitle's own resized value
-			// is not read here.
-			romresizetitle = textresize;
+			romresizetitle = dsptitle.getTextSize();
 
 			resizeTextView(btnresettext, 10, 0);
 			float textresizebtn;
@@ -1789,14 +1787,14 @@ public class fScoreBoard extends Activity {
 	}
 
 	private void scoreHome_inc() {
-		// Scores wrap from 99 back to 0 to fit the two-digit display. The wrap sends no CMD, so a
-		// connected peer is not told about it.
+		// Scores wrap from 99 back to 0 to fit the two-digit display. The CMD is sent in both
+		// cases, so a connected peer is told about the wrap too.
 		if (scoreHome == 99) {
 			scoreHome = 0;
 		} else {
 			scoreHome = scoreHome + 1;
-			BtSendCmdOut("CMD=25,");
 		}
+		BtSendCmdOut("CMD=25,");
 	}
 
 	private void scoreHome_dec() {
@@ -1814,8 +1812,8 @@ public class fScoreBoard extends Activity {
 			scoreGuest = 0;
 		} else {
 			scoreGuest = scoreGuest + 1;
-			BtSendCmdOut("CMD=27,");
 		}
+		BtSendCmdOut("CMD=27,");
 	}
 
 	private void scoreGuest_dec() {
@@ -1832,8 +1830,8 @@ public class fScoreBoard extends Activity {
 			scorePkHome = 0;
 		} else {
 			scorePkHome = scorePkHome + 1;
-			BtSendCmdOut("CMD=55,");
 		}
+		BtSendCmdOut("CMD=55,");
 	}
 
 	private void scorePkHome_dec() {
@@ -1850,8 +1848,8 @@ public class fScoreBoard extends Activity {
 			scorePkGuest = 0;
 		} else {
 			scorePkGuest = scorePkGuest + 1;
-			BtSendCmdOut("CMD=57,");
 		}
+		BtSendCmdOut("CMD=57,");
 	}
 
 	private void scorePkGuest_dec() {

@@ -197,25 +197,23 @@ public class fScoreBoardHistory<fscoreboard> extends Activity {
 			String HtmlGuestScore = "";String HtmlGuestFoul = "";String HtmlGuestTimeout = "";
 			String HtmlGuestPK = "";String HtmlChangeSides = "";
 			while((s = br.readLine()) != null){
-			    // split("=",0)[1] keeps only the text between the first and second '='. A value
-			    // that itself holds '=' is cut at that point. A value that is empty ("Date=") has
-			    // no element 1, so it throws ArrayIndexOutOfBoundsException, which none of the
-			    // catch clauses below handle.
-			    if(s.matches("^Date=(.*)")){HtmlDateTime = s.split("=",0)[1];}
-			    else if(s.matches("^Half=(.*)")){HtmlHalf = s.split("=",0)[1];}
-			    else if(s.matches("^Period=(.*)")){HtmlPeriod = s.split("=",0)[1];}
-			    else if(s.matches("^Timer=(.*)")){HtmlTimer = s.split("=",0)[1];}
-			    else if(s.matches("^HomeName=(.*)")){HtmlHomeName = s.split("=",0)[1];}
-			    else if(s.matches("^HomeScore=(.*)")){HtmlHomeScore = s.split("=",0)[1];}
-			    else if(s.matches("^HomeFoul=(.*)")){HtmlHomeFoul = s.split("=",0)[1];}
-			    else if(s.matches("^HomeTimeout=(.*)")){HtmlHomeTimeout = s.split("=",0)[1];}
-			    else if(s.matches("^HomePK=(.*)")){HtmlHomePK = s.split("=",0)[1];}
-			    else if(s.matches("^GuestName=(.*)")){HtmlGuestName = s.split("=",0)[1];}
-			    else if(s.matches("^GuestScore=(.*)")){HtmlGuestScore = s.split("=",0)[1];}
-			    else if(s.matches("^GuestFoul=(.*)")){HtmlGuestFoul = s.split("=",0)[1];}
-			    else if(s.matches("^GuestTimeout=(.*)")){HtmlGuestTimeout = s.split("=",0)[1];}
-			    else if(s.matches("^GuestPK=(.*)")){HtmlGuestPK = s.split("=",0)[1];}
-			    else if(s.matches("^ChangeSides=(.*)")){HtmlChangeSides = s.split("=",0)[1];}
+			    // split("=",2)[1] keeps the whole value after the first '=', also when it holds '='
+			    // or is empty ("HomeName=").
+			    if(s.matches("^Date=(.*)")){HtmlDateTime = s.split("=",2)[1];}
+			    else if(s.matches("^Half=(.*)")){HtmlHalf = s.split("=",2)[1];}
+			    else if(s.matches("^Period=(.*)")){HtmlPeriod = s.split("=",2)[1];}
+			    else if(s.matches("^Timer=(.*)")){HtmlTimer = s.split("=",2)[1];}
+			    else if(s.matches("^HomeName=(.*)")){HtmlHomeName = s.split("=",2)[1];}
+			    else if(s.matches("^HomeScore=(.*)")){HtmlHomeScore = s.split("=",2)[1];}
+			    else if(s.matches("^HomeFoul=(.*)")){HtmlHomeFoul = s.split("=",2)[1];}
+			    else if(s.matches("^HomeTimeout=(.*)")){HtmlHomeTimeout = s.split("=",2)[1];}
+			    else if(s.matches("^HomePK=(.*)")){HtmlHomePK = s.split("=",2)[1];}
+			    else if(s.matches("^GuestName=(.*)")){HtmlGuestName = s.split("=",2)[1];}
+			    else if(s.matches("^GuestScore=(.*)")){HtmlGuestScore = s.split("=",2)[1];}
+			    else if(s.matches("^GuestFoul=(.*)")){HtmlGuestFoul = s.split("=",2)[1];}
+			    else if(s.matches("^GuestTimeout=(.*)")){HtmlGuestTimeout = s.split("=",2)[1];}
+			    else if(s.matches("^GuestPK=(.*)")){HtmlGuestPK = s.split("=",2)[1];}
+			    else if(s.matches("^ChangeSides=(.*)")){HtmlChangeSides = s.split("=",2)[1];}
 		        else {
 		            //ハーフタイム
 		    		if(HtmlPeriod == ""){
