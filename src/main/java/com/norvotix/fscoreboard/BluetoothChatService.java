@@ -70,7 +70,8 @@ public class BluetoothChatService {
 		mWorker = new Thread() {
 			public void run() {
 				try {
-					connected(server.accept(), this);
+					BluetoothSocket socket = server.accept();
+					connected(socket, socket.getRemoteDevice(), this);
 				} catch (IOException e) {
 					lost(this);
 				}
@@ -99,14 +100,14 @@ public class BluetoothChatService {
 					lost(this);
 					return;
 				}
-				connected(socket, this);
+				connected(socket, device, this);
 			}
 		};
 		setState(STATE_CONNECTING);
 		mWorker.start();
 	}
 
-	private synchronized void connected(BluetoothSocket socket, Thread worker) {
+	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device, Thread worker) {
 		if (mWorker != worker) {
 			closeQuietly(socket);
 			return;
@@ -126,7 +127,7 @@ public class BluetoothChatService {
 
 		Message msg = mHandler.obtainMessage(fScoreBoard.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString(fScoreBoard.DEVICE_NAME, socket.getRemoteDevice().getName());
+		bundle.putString(fScoreBoard.DEVICE_NAME, device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 
