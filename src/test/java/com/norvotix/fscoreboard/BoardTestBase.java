@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BoardTestBase {
 	protected fScoreBoard board;
+	protected Intent started;
 
 	protected static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("fsbPref", 0);
@@ -99,13 +100,24 @@ public abstract class BoardTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** A button of a dialog; its click runs on the main looper. */
+	protected static void answer(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static int drawableRes(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
-	/** The activity that the board started for a result, built and shown. */
+	/** The activity that the board started for a result, built and shown with window focus. */
 	protected <T extends Activity> T startedActivity(Class<T> type) {
-		Intent intent = shadowOf(board).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(type, intent).setup().get();
+		started = shadowOf(board).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(type, started).setup().windowFocusChanged(true).get();
+	}
+
+	/** Hands the board what the started activity returned. */
+	protected void returnToBoard(Activity activity) {
+		shadowOf(board).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 	}
 }
