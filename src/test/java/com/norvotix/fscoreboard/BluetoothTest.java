@@ -63,7 +63,7 @@ public class BluetoothTest extends BoardTestBase {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(start, text(R.id.textView201).substring(0, Math.min(start.length(), text(R.id.textView201).length())));
+		assertTrue(text(R.id.textView201), text(R.id.textView201).startsWith(start));
 	}
 
 	/** What the board has written to the link so far. */

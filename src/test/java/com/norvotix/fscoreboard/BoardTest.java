@@ -10,7 +10,6 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -79,13 +78,13 @@ public class BoardTest extends BoardTestBase {
 
 	@Test
 	public void tapStartsAndPausesTheCountdownWhichStopsAtTheLimit() throws Exception {
-		prefs().edit().putInt("timer1m", 0).putInt("timer1s", 3).commit();
+		prefs().edit().putInt("timer1m", 0).putInt("timer1s", 5).commit();
 		launch();
 		tap(R.id.TextView01, x(0.5f));
 		Thread.sleep(1000);
 		tick();
 		String running = text(R.id.TextView01);
-		assertNotEquals("00:03", running);
+		assertNotEquals("00:05", running);
 		assertEquals(R.drawable.button2disable, drawableRes(board.findViewById(R.id.Button72).getBackground()));
 
 		tap(R.id.TextView01, x(0.5f));
@@ -104,7 +103,7 @@ public class BoardTest extends BoardTestBase {
 		tap(R.id.TextView01, x(0.5f));
 		tick();
 		tick();
-		assertEquals("00:03", text(R.id.TextView01));
+		assertEquals("00:05", text(R.id.TextView01));
 	}
 
 	@Test
