@@ -50,6 +50,7 @@ public class BluetoothTest extends BoardTestBase {
 
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private BluetoothSocket socket;
+	private BluetoothServerSocket listenedAtLaunch;
 
 	private BluetoothDevice device(String address, String name) {
 		BluetoothDevice device = adapter.getRemoteDevice(address);
@@ -88,18 +89,26 @@ public class BluetoothTest extends BoardTestBase {
 		answer(dialog(), button);
 	}
 
-	/** The board becomes the host of a link to a paired device picked from the device list. */
-	private void linkAsHost() throws Exception {
+	/** As the host, the board connects to a paired device picked from the device list. */
+	private void pickPairedDeviceAsHost(boolean refused) throws Exception {
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice peer = device("00:11:22:33:44:55", "Peer");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(peer));
+		socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		if (refused) {
+			socket.close(); // the shadow's connect() then fails
+		}
 		launch();
+		listenedAtLaunch = RecordingAdapter.listening;
 		chooseRole(DialogInterface.BUTTON_POSITIVE);
 		DeviceListActivity list = startedActivity(DeviceListActivity.class);
 		((ListView) list.findViewById(R.id.paired_devices)).performItemClick(null, 0, 0);
 		returnToBoard(list);
+	}
+
+	private void linkAsHost() throws Exception {
+		pickPairedDeviceAsHost(false);
 		waitForSubtitle("connected to Peer");
-		socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
 	}
 
 	@Test
@@ -164,6 +173,19 @@ public class BluetoothTest extends BoardTestBase {
 		assertFalse(text(R.id.textView90).contains("HOST"));
 		tap(R.id.TextView11, x(0.25f));
 		assertEquals("", sent());
+	}
+
+	@Test
+	public void failedConnectionDropsTheHostRoleAndListensAgain() throws Exception {
+		pickPairedDeviceAsHost(true);
+		for (int i = 0; i < 50 && RecordingAdapter.listening == listenedAtLaunch; i++) {
+			tick();
+		}
+		tick();
+		assertEquals(" Bluetooth Communication ", text(R.id.textView201));
+		assertFalse(text(R.id.textView90).contains("HOST"));
+		socket = shadowOf(RecordingAdapter.listening).deviceConnected(device("66:55:44:33:22:11", "Other board"));
+		waitForSubtitle("connected to Other board");
 	}
 
 	@Test
