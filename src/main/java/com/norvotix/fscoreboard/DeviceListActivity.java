@@ -39,8 +39,7 @@ public class DeviceListActivity extends Activity {
 
 		ArrayAdapter<String> paired = new ArrayAdapter<String>(this, R.layout.device_name);
 		for (BluetoothDevice device : mAdapter.getBondedDevices()) {
-			paired.add(device.getName() + "\n" + device.getAddress());
-			mPairedAddresses.add(device.getAddress());
+			addDevice(paired, mPairedAddresses, device);
 		}
 		if (paired.isEmpty()) {
 			paired.add(getString(R.string.none_paired));
@@ -64,6 +63,11 @@ public class DeviceListActivity extends Activity {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filter);
+	}
+
+	private static void addDevice(ArrayAdapter<String> rows, List<String> addresses, BluetoothDevice device) {
+		rows.add(device.getName() + "\n" + device.getAddress());
+		addresses.add(device.getAddress());
 	}
 
 	private void setList(int id, ArrayAdapter<String> rows, final List<String> addresses) {
@@ -90,8 +94,7 @@ public class DeviceListActivity extends Activity {
 				// ペアリング済みのデバイスは既に上のリストにある
 				if (device != null && !mPairedAddresses.contains(device.getAddress())
 						&& !mNewAddresses.contains(device.getAddress())) {
-					mNewAddresses.add(device.getAddress());
-					mNewDevices.add(device.getName() + "\n" + device.getAddress());
+					addDevice(mNewDevices, mNewAddresses, device);
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 				findViewById(R.id.button_scan).setEnabled(true);

@@ -67,6 +67,11 @@ public class BluetoothTest extends BoardTestBase {
 		assertTrue(text(R.id.textView201), text(R.id.textView201).startsWith(start));
 	}
 
+	private void assertRoleDropped() {
+		assertEquals(" Bluetooth Communication ", text(R.id.textView201));
+		assertFalse(text(R.id.textView90).contains("HOST"));
+	}
+
 	/** What the board has written to the link so far. */
 	private String sent() throws Exception {
 		Thread.sleep(50);
@@ -169,8 +174,7 @@ public class BluetoothTest extends BoardTestBase {
 		assertEquals("Disconnect the Bluetooth link?\n", shadowOf(dialog()).getMessage().toString());
 		answer(dialog(), DialogInterface.BUTTON_POSITIVE);
 		tick();
-		assertEquals(" Bluetooth Communication ", text(R.id.textView201));
-		assertFalse(text(R.id.textView90).contains("HOST"));
+		assertRoleDropped();
 		tap(R.id.TextView11, x(0.25f));
 		assertEquals("", sent());
 	}
@@ -182,8 +186,7 @@ public class BluetoothTest extends BoardTestBase {
 			tick();
 		}
 		tick();
-		assertEquals(" Bluetooth Communication ", text(R.id.textView201));
-		assertFalse(text(R.id.textView90).contains("HOST"));
+		assertRoleDropped();
 		socket = shadowOf(RecordingAdapter.listening).deviceConnected(device("66:55:44:33:22:11", "Other board"));
 		waitForSubtitle("connected to Other board");
 	}
