@@ -188,7 +188,7 @@ public class fScoreBoard extends Activity {
 	int beeploopflg = 0; // ブザーをLoopして鳴らすかどうかの判定
 
 	// エラーフラグ・ＳＤカード
-	int errflg_upload = 0;
+	volatile int errflg_upload = 0;
 	int errflg_sdcard = 0;
 
 	private static Typeface typefaceText; // 利用font = Text
@@ -386,7 +386,7 @@ public class fScoreBoard extends Activity {
 						} else {
 							BeepOneResume();
 						}
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						btnbeep_enable();
 						BeepOnePause();
 						beeploopflg = 0;
@@ -2360,7 +2360,7 @@ public class fScoreBoard extends Activity {
 
 	// WEBサーバーに結果を送信
 	private void Upload() {
-		long timestamp = System.currentTimeMillis();
+		final long timestamp = System.currentTimeMillis();
 		String result_period = period_items[period];
 		String result_homename = romhomename;
 		String result_homescore = String.valueOf(scoreHome);
@@ -2376,7 +2376,7 @@ public class fScoreBoard extends Activity {
 		String result_cchgflg = String.valueOf(cchgflg);
 
 		// HTTP GET
-		String params = "?TimeStamp=" + timestamp + "&Period=" + urlEncode(result_period) +
+		final String params = "?TimeStamp=" + timestamp + "&Period=" + urlEncode(result_period) +
 				"&Timer=" + urlEncode(result_timer) + "&HomeName=" + urlEncode(result_homename) +
 				"&HomeScore=" + result_homescore + "&HomeFoul=" + result_homefoul +
 				"&HomeTimeout=" + result_hometimeout + "&HomePK=" + result_homescorepk +
@@ -2384,54 +2384,59 @@ public class fScoreBoard extends Activity {
 				"&GuestFoul=" + result_guestfoul + "&GuestTimeout=" + result_guesttimeout +
 				"&GuestPK=" + result_guestscorepk + "&ChangeSides=" + result_cchgflg;
 
-		HttpURLConnection http = null;
-		InputStream in = null;
-		// This runs on the UI thread through the dialog callback. Any exception or a missing
-		// confirmation sets errflg_upload, and the tick then offers a retry.
-		try {
-			String urladdr = romurl + params;
-			URL url = new URL(urladdr);
-			http = (HttpURLConnection) url.openConnection();
-			http.setRequestMethod("GET");
-			http.connect();
+		// The request runs on a worker thread, as the platform allows no network access on the UI
+		// thread. Any exception or a missing confirmation sets errflg_upload, and the tick then
+		// offers a retry.
+		new Thread(new Runnable() {
+			public void run() {
+				HttpURLConnection http = null;
+				InputStream in = null;
+				try {
+					String urladdr = romurl + params;
+					URL url = new URL(urladdr);
+					http = (HttpURLConnection) url.openConnection();
+					http.setRequestMethod("GET");
+					http.connect();
 
-			in = http.getInputStream();
+					in = http.getInputStream();
 
-			String src = new String();
-			byte[] line = new byte[1024];
-			while (true) {
-				int size = in.read(line);
-				if (size <= 0)
-					break;
-				// The whole 1024-byte buffer is converted each time, regardless of size. Only the
-				// search for the timestamp plus "OK" relies on the contents.
-				src += new String(line);
-			}
+					String src = new String();
+					byte[] line = new byte[1024];
+					while (true) {
+						int size = in.read(line);
+						if (size <= 0)
+							break;
+						// The whole 1024-byte buffer is converted each time, regardless of size.
+						// Only the search for the timestamp plus "OK" relies on the contents.
+						src += new String(line);
+					}
 
-			// 転送完了メッセージ
-			String pat = timestamp + "OK";
-			Pattern pattern = Pattern.compile(pat);
-			Matcher matcher = pattern.matcher(src);
-			if (matcher.find() == true) {
-				// 送信成功
-				errflg_upload = 0;
-			} else {
-				// 送信失敗
-				errflg_upload = 1;
-			}
-		} catch (Exception e) {
-			errflg_upload = 1;
-		} finally {
-			try {
-				if (http != null) {
-					http.disconnect();
+					// 転送完了メッセージ
+					String pat = timestamp + "OK";
+					Pattern pattern = Pattern.compile(pat);
+					Matcher matcher = pattern.matcher(src);
+					if (matcher.find() == true) {
+						// 送信成功
+						errflg_upload = 0;
+					} else {
+						// 送信失敗
+						errflg_upload = 1;
+					}
+				} catch (Exception e) {
+					errflg_upload = 1;
+				} finally {
+					try {
+						if (http != null) {
+							http.disconnect();
+						}
+						if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+					}
 				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
 			}
-		}
+		}).start();
 	}
 
 	// クエリパラメータ用のURLエンコード
@@ -2478,8 +2483,8 @@ public class fScoreBoard extends Activity {
 
 		File file = new File(filePath);
 		file.getParentFile().mkdir();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos;
 			// The file is opened in append mode, so each save adds a record ending in a blank line
 			// to results.txt.
 			fos = new FileOutputStream(file, true);
@@ -2492,6 +2497,13 @@ public class fScoreBoard extends Activity {
 		} catch (Exception e) {
 			// 保存失敗 再保存ダイアログはタイマー処理で表示
 			errflg_sdcard = 1;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -185,8 +185,9 @@ public class fScoreBoardHistory<fscoreboard> extends Activity {
 	private void SDread(){
 		String filePath = Environment.getExternalStorageDirectory().getPath() + "/fScoreBoard/results.txt";
 		File file = new File(filePath);
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			InputStreamReader isr = new InputStreamReader(fis,"UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 	
@@ -295,6 +296,14 @@ public class fScoreBoardHistory<fscoreboard> extends Activity {
 		catch (IOException e) {
 			e.printStackTrace();
 		}
+		finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	private void NotFound404HtmlData() {
@@ -317,8 +326,9 @@ public class fScoreBoardHistory<fscoreboard> extends Activity {
     	// directly under external storage. Its result is ignored; if the folder cannot be made,
     	// opening the stream fails and sets errflg_sdcard.
     	file.getParentFile().mkdir();
+		FileOutputStream istream = null;
 		try {
-			FileOutputStream istream = new FileOutputStream(file,true);
+			istream = new FileOutputStream(file,true);
 			OutputStreamWriter peraWriter = new OutputStreamWriter(istream,"UTF-8");
 			BufferedWriter  bWriter = new BufferedWriter(peraWriter );  
 			String logData = HtmlData;
@@ -330,7 +340,14 @@ public class fScoreBoardHistory<fscoreboard> extends Activity {
 			errflg_sdcard = 0;  					    
 		} catch (Exception e) {
 			errflg_sdcard = 1;
-		}  
+		} finally {
+			try {
+				if (istream != null) {
+					istream.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void btnclearhistory_enable(){

@@ -22,6 +22,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,13 +86,19 @@ public class ResultsTest extends BoardTestBase {
 	}
 
 	@Test
-	public void uploadSendsTheResultAndRetriesUnlessTheAnswerConfirmsIt() throws Exception {
-		final String[] answer = { "OK" };
+	public void uploadSendsTheResultOffTheUiThreadAndRetriesUntilTheAnswerConfirmsIt() throws Exception {
+		final String[] answer = { "NG" };
 		final String[] query = new String[1];
+		final CountDownLatch release = new CountDownLatch(1);
+		final Semaphore answered = new Semaphore(0);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/score", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				query[0] = exchange.getRequestURI().getRawQuery();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
 				Matcher stamp = Pattern.compile("TimeStamp=(\\d+)").matcher(query[0]);
 				stamp.find();
 				byte[] body = ("result " + stamp.group(1) + answer[0]).getBytes(StandardCharsets.UTF_8);
@@ -97,6 +106,7 @@ public class ResultsTest extends BoardTestBase {
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
 				out.close();
+				answered.release();
 			}
 		});
 		server.start();
@@ -106,17 +116,27 @@ public class ResultsTest extends BoardTestBase {
 			launch();
 			tap(R.id.TextView13, x(0.75f));
 			AlertDialog confirm = send(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(0, answered.availablePermits());
+			release.countDown();
+			assertTrue(answered.tryAcquire(5, TimeUnit.SECONDS));
 			assertTrue(shadowOf(confirm).getMessage().toString().contains("[WebServer] " + url));
 			assertTrue(query[0].contains("&Period=1st&Timer=07%3A00&HomeName=HOME&HomeScore=0&"));
 			assertTrue(query[0].contains("&GuestName=GUEST&GuestScore=1&GuestFoul=0&GuestTimeout=0&GuestPK=0&ChangeSides=0"));
-			tick();
-			assertEquals(confirm, dialog());
+			for (int i = 0; i < 40 && dialog() == confirm; i++) {
+				tick();
+			}
+			AlertDialog retry = dialog();
+			assertEquals("Upload failed", title(retry));
 			assertFalse(file("results.txt").exists());
 
-			answer[0] = "NG";
-			send(DialogInterface.BUTTON_POSITIVE);
+			answer[0] = "OK";
+			answer(retry, DialogInterface.BUTTON_POSITIVE);
+			assertTrue(answered.tryAcquire(5, TimeUnit.SECONDS));
+			for (int i = 0; i < 40 && board.errflg_upload == 9; i++) {
+				Thread.sleep(10);
+			}
 			tick();
-			assertEquals("Upload failed", title(dialog()));
+			assertEquals(retry, dialog());
 		} finally {
 			server.stop(0);
 		}
