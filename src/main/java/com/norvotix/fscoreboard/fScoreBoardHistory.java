@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
-public class fScoreBoardHistory<fscoreboard> extends Activity {
+public class fScoreBoardHistory extends Activity {
 	private WebView HistoryView;
     private TextView dsptitlehistoryicon;		//History アイコンディスプレイ
     private TextView dsptitlehistory;			//History テキストディスプレイ

@@ -25,7 +25,7 @@ import android.widget.TimePicker;
  * Settings screen. It receives every value as a string extra from the caller and, on confirm,
  * returns the edited values under the same extra names as strings.
  */
-public class fScoreBoardSetting<fscoreboard> extends Activity {
+public class fScoreBoardSetting extends Activity {
 
 	private TextView dsptitlesettings;
 	private TextView dsptitlesettingsicon;

@@ -151,7 +151,7 @@ public class ResultsTest extends BoardTestBase {
 		assertNull(dialog());
 	}
 
-	private fScoreBoardHistory<?> openHistory(String results) throws Exception {
+	private fScoreBoardHistory openHistory(String results) throws Exception {
 		assertTrue(file("").mkdirs());
 		FileOutputStream out = new FileOutputStream(file("results.txt"));
 		out.write(results.getBytes(StandardCharsets.UTF_8));
@@ -163,7 +163,7 @@ public class ResultsTest extends BoardTestBase {
 
 	@Test
 	public void historyShowsTheNewestRecordFirstAndSwapsColumnsAfterACourtChange() throws Exception {
-		fScoreBoardHistory<?> history = openHistory(
+		fScoreBoardHistory history = openHistory(
 				"Date=D1\nHomeName=Ants\nGuestName=Bees\nChangeSides=0\n\n"
 						+ "Date=D2\nHomeName=Cats\nGuestName=Dogs\nChangeSides=1\n\n"
 						+ "Date=D3\nHomeName=\nGuestName=E=F\nChangeSides=0\n\n");
@@ -178,7 +178,7 @@ public class ResultsTest extends BoardTestBase {
 
 	@Test
 	public void clearHistoryDeletesBothFilesAfterYesAndCancelCloses() throws Exception {
-		fScoreBoardHistory<?> history = openHistory("Date=D1\nHomeName=Ants\nGuestName=Bees\nChangeSides=0\n\n");
+		fScoreBoardHistory history = openHistory("Date=D1\nHomeName=Ants\nGuestName=Bees\nChangeSides=0\n\n");
 		history.findViewById(R.id.linearLayout_btnclearhistory).performClick();
 		answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(file("results.txt").exists());
