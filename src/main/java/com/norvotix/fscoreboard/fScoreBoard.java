@@ -150,8 +150,8 @@ public class fScoreBoard extends Activity {
 	private Button btnsend; // 共用ボタン（送信）
 	private TextView dspSubTitle; // ステータスメッセージ（トップバー）
 	private ProgressBar timerbar; // タイマーバー
-	private Object layouttimer; // 背景の柄設定用
-	private Object layoutscore; // 背景の柄設定用
+	private LinearLayout layouttimer; // 背景の柄設定用
+	private LinearLayout layoutscore; // 背景の柄設定用
 
 	private LinearLayout btnBluetooth; // 下段ボタン（Bluetooth）
 	private LinearLayout btnreset; // 下段ボタン（Reset）
@@ -2278,16 +2278,16 @@ public class fScoreBoard extends Activity {
 	// DIGITAL、スコア、ファウル表示幕の柄を変更する。
 	private void liner_color() {
 		if(romskin.equals("Brazil2014")){
-			((View) layouttimer).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutscore).setBackgroundResource(R.drawable.liner1brazil2014);
+			layouttimer.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutscore.setBackgroundResource(R.drawable.liner1brazil2014);
 			dspfoulleft.setBackgroundResource(R.drawable.liner1brazil2014);
 			dspfoulright.setBackgroundResource(R.drawable.liner1brazil2014);
 			dspperiod.setBackgroundResource(R.drawable.liner1brazil2014);
 			dsptimeoutleft.setBackgroundResource(R.drawable.liner1brazil2014);
 			dsptimeoutright.setBackgroundResource(R.drawable.liner1brazil2014);		
 		}else{
-			((View) layouttimer).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutscore).setBackgroundResource(R.drawable.liner1bk);
+			layouttimer.setBackgroundResource(R.drawable.liner1bk);
+			layoutscore.setBackgroundResource(R.drawable.liner1bk);
 			dspfoulleft.setBackgroundResource(R.drawable.liner1bk);
 			dspfoulright.setBackgroundResource(R.drawable.liner1bk);
 			dspperiod.setBackgroundResource(R.drawable.liner1bk);

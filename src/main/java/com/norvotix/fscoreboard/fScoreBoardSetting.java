@@ -78,20 +78,20 @@ public class fScoreBoardSetting extends Activity {
 	private LinearLayout btnsetting;
 	private LinearLayout btncancel;
 
-	private Object layouttimer;
-	private Object layoutfoulmax;
-	private Object layouttimeoutmax;
-	private Object layouthome;
-	private Object layoutguest;
-	private Object layoutVibration;
-	private Object layoutSilent;
-	private Object layoutSilentTimes;
-	private Object layouttheme;
-	private Object layoutcolor;
-	private Object layoutcolorback;
-	private Object layoutsave;
-	private Object layouturl;
-	private Object layoutclient;
+	private LinearLayout layouttimer;
+	private LinearLayout layoutfoulmax;
+	private LinearLayout layouttimeoutmax;
+	private LinearLayout layouthome;
+	private LinearLayout layoutguest;
+	private LinearLayout layoutVibration;
+	private LinearLayout layoutSilent;
+	private LinearLayout layoutSilentTimes;
+	private LinearLayout layouttheme;
+	private LinearLayout layoutcolor;
+	private LinearLayout layoutcolorback;
+	private LinearLayout layoutsave;
+	private LinearLayout layouturl;
+	private LinearLayout layoutclient;
 
 	/**
 	 * Shared scratch value for twodigit_conv(). Callers set num, call the method, then read the
@@ -848,35 +848,35 @@ public class fScoreBoardSetting extends Activity {
 		// The skin picks the row background drawable. It then recolors the text and the window, so
 		// those always follow the current skin.
 		if(strromskin.equals("Brazil2014")){
-			((View) layouttimer).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutfoulmax).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layouttimeoutmax).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layouthome).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutguest).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutVibration).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutSilent).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutSilentTimes).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layouttheme).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutcolor).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutcolorback).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutsave).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layouturl).setBackgroundResource(R.drawable.liner1brazil2014);
-			((View) layoutclient).setBackgroundResource(R.drawable.liner1brazil2014);
+			layouttimer.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutfoulmax.setBackgroundResource(R.drawable.liner1brazil2014);
+			layouttimeoutmax.setBackgroundResource(R.drawable.liner1brazil2014);
+			layouthome.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutguest.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutVibration.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutSilent.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutSilentTimes.setBackgroundResource(R.drawable.liner1brazil2014);
+			layouttheme.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutcolor.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutcolorback.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutsave.setBackgroundResource(R.drawable.liner1brazil2014);
+			layouturl.setBackgroundResource(R.drawable.liner1brazil2014);
+			layoutclient.setBackgroundResource(R.drawable.liner1brazil2014);
 		}else{
-			((View) layouttimer).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutfoulmax).setBackgroundResource(R.drawable.liner1bk);
-			((View) layouttimeoutmax).setBackgroundResource(R.drawable.liner1bk);
-			((View) layouthome).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutguest).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutVibration).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutSilent).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutSilentTimes).setBackgroundResource(R.drawable.liner1bk);
-			((View) layouttheme).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutcolor).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutcolorback).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutsave).setBackgroundResource(R.drawable.liner1bk);
-			((View) layouturl).setBackgroundResource(R.drawable.liner1bk);
-			((View) layoutclient).setBackgroundResource(R.drawable.liner1bk);
+			layouttimer.setBackgroundResource(R.drawable.liner1bk);
+			layoutfoulmax.setBackgroundResource(R.drawable.liner1bk);
+			layouttimeoutmax.setBackgroundResource(R.drawable.liner1bk);
+			layouthome.setBackgroundResource(R.drawable.liner1bk);
+			layoutguest.setBackgroundResource(R.drawable.liner1bk);
+			layoutVibration.setBackgroundResource(R.drawable.liner1bk);
+			layoutSilent.setBackgroundResource(R.drawable.liner1bk);
+			layoutSilentTimes.setBackgroundResource(R.drawable.liner1bk);
+			layouttheme.setBackgroundResource(R.drawable.liner1bk);
+			layoutcolor.setBackgroundResource(R.drawable.liner1bk);
+			layoutcolorback.setBackgroundResource(R.drawable.liner1bk);
+			layoutsave.setBackgroundResource(R.drawable.liner1bk);
+			layouturl.setBackgroundResource(R.drawable.liner1bk);
+			layoutclient.setBackgroundResource(R.drawable.liner1bk);
 		}
 		// Must run after strromskin changes, because both calls check for Brazil2014 and let it
 		// override the color choices.
