@@ -294,7 +294,7 @@ public class fScoreBoard extends Activity {
 		// ROM値を取得 初回ロードのときだけ
 		if (romreadflg == 0) {
 			romreadflg = 1;
-			SharedPreferences Pref = getSharedPreferences(PREFERRENCES_FILE_NAME, 0);
+			SharedPreferences Pref = getSharedPreferences(PREFERRENCES_FILE_NAME, MODE_PRIVATE);
 			// Getting the value of SharedPreference
 			romhomename = Pref.getString("homename", "HOME");
 			romguestname = Pref.getString("guestname", "GUEST");
@@ -1663,7 +1663,7 @@ public class fScoreBoard extends Activity {
 
 	// Preferenceを保存
 	private void pref_save() {
-		SharedPreferences Pref = getSharedPreferences(PREFERRENCES_FILE_NAME, 0);
+		SharedPreferences Pref = getSharedPreferences(PREFERRENCES_FILE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = Pref.edit();
 		editor.putInt("timer1m", romtimer1m);
 		editor.putInt("timer1s", romtimer1s);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -402,17 +403,16 @@ public class fScoreBoardHistory extends Activity {
 			//フォントサイズ変更
 			//////////////////////////////////////////
 		    float textresize = Float.parseFloat(strromresizebtnicon);
-		    // A unit of 0 is TypedValue.COMPLEX_UNIT_PX, so each resize value is taken as raw
-		    // pixels.
-		    btnclearhistoryicon.setTextSize(0,textresize); 				//Clear History アイコンのfont size変更
-		    btncancelicon.setTextSize(0,textresize); 					//Cancel アイコンのfont size変更
+		    // Each resize value is taken as raw pixels.
+		    btnclearhistoryicon.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 				//Clear History アイコンのfont size変更
+		    btncancelicon.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 					//Cancel アイコンのfont size変更
 		    textresize = Float.parseFloat(strromresizebtntext);
-		    btnclearhistorytext.setTextSize(0,textresize); 				//Clear History テキストのfont size変更
-		    btncanceltext.setTextSize(0,textresize); 					//Cancel テキストのfont size変更
+		    btnclearhistorytext.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 				//Clear History テキストのfont size変更
+		    btncanceltext.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 					//Cancel テキストのfont size変更
 		    textresize = Float.parseFloat(strromresizetopicon);
-		    dsptitlehistoryicon.setTextSize(0,textresize); 				//History アイコンのfont size変更
+		    dsptitlehistoryicon.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 				//History アイコンのfont size変更
 		    textresize = Float.parseFloat(strromresizetitle);
-		    dsptitlehistory.setTextSize(0,textresize); 				//History テキストのfont size変更
+		    dsptitlehistory.setTextSize(TypedValue.COMPLEX_UNIT_PX,textresize); 				//History テキストのfont size変更
 		    IsStarted = true;
 		}
 	}
