@@ -119,7 +119,7 @@ public class fScoreBoardHistory extends Activity {
         romcolorbackno = Integer.parseInt(strromcolorbackno);
 		//ボタン 有効化
 		btnclearhistory_enable();
-		btncansel_enable();
+		btncancel_enable();
 		//袈裟模様
 		set_background();
   		
@@ -327,10 +327,10 @@ public class fScoreBoardHistory extends Activity {
     	// directly under external storage. Its result is ignored; if the folder cannot be made,
     	// opening the stream fails and sets errflg_sdcard.
     	file.getParentFile().mkdir();
-		FileOutputStream istream = null;
+		FileOutputStream fos = null;
 		try {
-			istream = new FileOutputStream(file,true);
-			OutputStreamWriter peraWriter = new OutputStreamWriter(istream,"UTF-8");
+			fos = new FileOutputStream(file,true);
+			OutputStreamWriter peraWriter = new OutputStreamWriter(fos,"UTF-8");
 			BufferedWriter  bWriter = new BufferedWriter(peraWriter );  
 			String logData = HtmlData;
 			bWriter.write(logData);    	  
@@ -343,8 +343,8 @@ public class fScoreBoardHistory extends Activity {
 			errflg_sdcard = 1;
 		} finally {
 			try {
-				if (istream != null) {
-					istream.close();
+				if (fos != null) {
+					fos.close();
 				}
 			} catch (IOException e) {
 			}
@@ -358,7 +358,7 @@ public class fScoreBoardHistory extends Activity {
 		btnclearhistorytext.setTextColor(0xe0ffffff);
 	}
 	
-	private void btncansel_enable(){
+	private void btncancel_enable(){
 		btncancel.setBackgroundResource(R.drawable.button2bk);
 		btncancelicon.setTextColor(0xe0ffffff);
 		btncanceltext.setTextColor(0xe0ffffff);		

@@ -401,7 +401,7 @@ public class fScoreBoardSetting extends Activity {
 		if(RomClientOpe==1){checkboxClientOpe.setChecked(true); }
 		
 		btnsetting_enable();
-		btnreset_enable();
+		btncancel_enable();
 
 		// Must run after romcolorno, romcolorbackno and strromskin are set, because it reads all
 		// three to color the screen.
@@ -500,7 +500,7 @@ public class fScoreBoardSetting extends Activity {
 				// localized theme text.
 				strromskin = item;
 				btnsetting_enable();
-				btnreset_enable();
+				btncancel_enable();
 				liner_color();
 			}
 
@@ -522,7 +522,7 @@ public class fScoreBoardSetting extends Activity {
 					}
 				}
 				btnsetting_enable();
-				btnreset_enable();
+				btncancel_enable();
 				liner_color();
 			}
 
@@ -544,7 +544,7 @@ public class fScoreBoardSetting extends Activity {
 					}
 				}
 				btnsetting_enable();
-				btnreset_enable();
+				btncancel_enable();
 				liner_color();
 			}
 
@@ -836,7 +836,7 @@ public class fScoreBoardSetting extends Activity {
 		btnsettingtext.setTextColor(0xe0ffffff);			
 	}
 	//ボタンアクティブ
-	private void btnreset_enable()
+	private void btncancel_enable()
 	{
 		btncancel.setBackgroundResource(R.drawable.button2bk);
 		btncancelicon.setTextColor(0xe0ffffff);			
