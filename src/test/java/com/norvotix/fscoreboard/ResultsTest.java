@@ -132,9 +132,10 @@ public class ResultsTest extends BoardTestBase {
 			answer[0] = "OK";
 			answer(retry, DialogInterface.BUTTON_POSITIVE);
 			assertTrue(answered.tryAcquire(5, TimeUnit.SECONDS));
-			for (int i = 0; i < 40 && board.errflg_upload == 9; i++) {
+			for (int i = 0; i < 500 && board.errflg_upload == 9; i++) {
 				Thread.sleep(10);
 			}
+			assertEquals(0, board.errflg_upload);
 			tick();
 			assertEquals(retry, dialog());
 		} finally {
